@@ -1,0 +1,5 @@
+package com.caldetra.xqsAscan;
+
+public interface INetListener {
+	public boolean getNet();
+}
