@@ -1,7 +1,11 @@
 package com.caldetra.xqsAscan;
 
 public class Constants {
-    public static final String CheckApkBaseUrl="http://203.0.113.10:7300/ZZS200_HOST/SysManager.svc/rest/GetSystemInfo?sysKey=SOAS_SYS_PHONECHECK";
+    public static String CheckApkBaseUrl="http://203.0.113.10:7300/ZZS200_HOST/SysManager.svc/rest/GetSystemInfo?sysKey=SOAS_SYS_PHONECHECK";
+
+    public static String UpdateApkUrl="http://203.0.113.3:8800/Update/zjoy_scan.apk";
+    public static String IdReaderServerIp="203.0.113.20";
+    public static int IdReaderServerPort=1710;
 
     public static final String apkname = "青石山检票App";
     public static String ApkName = "xqsAscan.apk";

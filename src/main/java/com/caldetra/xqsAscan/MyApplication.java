@@ -33,7 +33,7 @@ public class MyApplication extends Application {
 			if ((path.length() == 0) || (baudrate == -1)) {
 				throw new InvalidParameterException();
 			}
-			mSerialPort = new SerialPort(new File("/dev/ttyMT2"), 115200, 0);
+			mSerialPort = new SerialPort(new File(path), baudrate, 0);
 
 		}
 		return mSerialPort;

@@ -353,7 +353,7 @@ public class SettingActivity extends Activity implements OnClickListener,IUpload
 	 * message 7.
 	 */
 	public void Update(View view){
-		final String StrPath = "http://203.0.113.3:8800/Update/zjoy_scan.apk";
+		final String StrPath = Constants.UpdateApkUrl;
 		Uri uri = Uri.parse(StrPath);
 		final String download=uri.toString();
 		pd = new ProgressDialog(this);

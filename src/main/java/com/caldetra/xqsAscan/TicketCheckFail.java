@@ -29,6 +29,7 @@ public class TicketCheckFail extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_fail);
+		findViewById(R.id.actionParent).setVisibility(View.VISIBLE);
 		
 		Intent intent = getIntent();
 		String result = intent.getStringExtra("news");

@@ -40,6 +40,7 @@ public class TicketCheckSuccess extends Activity implements View.OnClickListener
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_check_ok);
+		findViewById(R.id.actionParent).setVisibility(View.VISIBLE);
 		act=this;
 		Intent intent = getIntent();
 		showNetStatus = intent.getStringExtra("NetStatus");

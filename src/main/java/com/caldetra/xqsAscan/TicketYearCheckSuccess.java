@@ -54,6 +54,8 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
 
         setContentView(R.layout.activity_yearcheck_ok);
 
+        findViewById(R.id.actionParent).setVisibility(View.VISIBLE);
+
         act = this;
         Intent intent = getIntent();
         showNetStatus = intent.getStringExtra("NetStatus");

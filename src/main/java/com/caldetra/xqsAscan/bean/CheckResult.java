@@ -27,6 +27,19 @@ public class CheckResult implements Serializable {
     public String CustomCode;
     public String TikcetName;
 
+    /**
+     * The ticket detail's TicketNO, or null when there is no ticket detail.
+     */
+    public String getTicketNo() {
+        return tb_w_ticketcheckdetail == null ? null : tb_w_ticketcheckdetail.TicketNO;
+    }
+
+    /**
+     * The ticket detail's TotalPerson (the person count), or null when there is no ticket detail.
+     */
+    public String getTimes() {
+        return tb_w_ticketcheckdetail == null ? null : tb_w_ticketcheckdetail.TotalPerson;
+    }
 
 
     /**

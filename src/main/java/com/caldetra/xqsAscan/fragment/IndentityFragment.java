@@ -139,9 +139,10 @@ public class IndentityFragment extends IndentityBaseFragment implements CheckLis
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what == 0 updates the UI. ReadCard sends failures with what equal to the
-            // negative Readflage, and those fall to default.
+            // ReadCard sends success as what == 0 and failures with what equal to the negative
+            // Readflage; each shows its result below.
             switch (msg.what) {
+                case -3: case -4: case -5:
                 case 0:
                     try
                     {
@@ -255,7 +256,7 @@ public class IndentityFragment extends IndentityBaseFragment implements CheckLis
                             byte[] dataBuf = new byte[256];
                             // 256 bytes from offset 14 decode as UTF-16LE into 128 characters.
                             System.arraycopy(recData, 14, dataBuf, 0, 256);
-                            String TmpStr = new String(dataBuf, "UTF16-LE");
+                            String TmpStr = new String(dataBuf, "UTF-16LE");
                             TmpStr = new String(TmpStr.getBytes("UTF-8"));
 
                             // The slices cover 0 to 128 with no gaps: 15+1+2+8+35+18+15+8+8+18 =

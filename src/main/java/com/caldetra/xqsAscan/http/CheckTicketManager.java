@@ -84,7 +84,7 @@ public class CheckTicketManager {
 
     public void updateVersion(Response.Listener<JSONObject> listener, Response.ErrorListener errLis) {
         //构建URL
-        String uri = "http://203.0.113.10:7300/ZZS200_HOST/SysManager.svc/rest/GetSystemInfo?sysKey=SOAS_SYS_PHONECHECK";
+        String uri = Constants.CheckApkBaseUrl;
         Uri builder = Uri.parse(uri);
         String url = builder.toString();
         JsonObjectRequest jor = new JsonObjectRequest(Method.GET, url, null, listener, errLis);

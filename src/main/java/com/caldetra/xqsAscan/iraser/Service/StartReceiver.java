@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.caldetra.xqsAscan.Constants;
 import com.caldetra.xqsAscan.MainActivity;
+import com.caldetra.xqsAscan.Service.CaptureService;
 import com.caldetra.xqsAscan.bean.CheckResult;
 import com.caldetra.xqsAscan.bean.TicketCheckCacheInfo;
 import com.caldetra.xqsAscan.database.MyDataBaseDao;

@@ -100,7 +100,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        dicotReader = new DicotReader(MainActivity.this, "YOUR_DICOT_APP_ID", "203.0.113.20", 1710, this);
+        dicotReader = new DicotReader(MainActivity.this, "YOUR_DICOT_APP_ID", Constants.IdReaderServerIp, Constants.IdReaderServerPort, this);
         mScanManager = new ScanManager();
         // 0: scan results are delivered by broadcast
         mScanManager.switchOutputMode(0);
@@ -129,11 +129,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         cellClick = (RelativeLayout) findViewById(R.id.cellClick);
         cellClick.setOnClickListener(this);
 
-        mTabScan = (TextView) findViewById(R.id.scanTicket);
+        mTabScan = (TextView) findViewById(R.id.scan);
         mTabScan.setOnClickListener(this);
-        mTabNumber = (TextView) findViewById(R.id.checkTicket);
+        mTabNumber = (TextView) findViewById(R.id.check);
         mTabNumber.setOnClickListener(this);
-        mTabIdentity = (TextView) findViewById(R.id.identity);
+        mTabIdentity = (TextView) findViewById(R.id.indentity);
         mTabIdentity.setOnClickListener(this);
         mTabHistory = (TextView) findViewById(R.id.checkLog);
         mTabHistory.setOnClickListener(this);
@@ -163,11 +163,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (v.getId() == R.id.cellClick) {
             Intent go2 = new Intent(act, StationSettingActivity.class);
             startActivity(go2);
-        } else if (v.getId() == R.id.scanTicket) {
+        } else if (v.getId() == R.id.scan) {
             select1();
-        } else if (v.getId() == R.id.checkTicket) {
+        } else if (v.getId() == R.id.check) {
             select2();
-        } else if (v.getId() == R.id.identity) {
+        } else if (v.getId() == R.id.indentity) {
             select3();
         } else if (v.getId() == R.id.checkLog) {
             select4();

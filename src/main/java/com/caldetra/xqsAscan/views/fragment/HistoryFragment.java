@@ -22,7 +22,7 @@ import com.caldetra.xqsAscan.R;
 import com.caldetra.xqsAscan.bean.CheckLogBean;
 import com.caldetra.xqsAscan.http.CheckTicketManager;
 import com.caldetra.xqsAscan.util.LogUtil;
-import com.caldetra.xqsAscan.views.adapter.CheckLogAdapter;
+import com.caldetra.xqsAscan.adapter.CheckLogAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

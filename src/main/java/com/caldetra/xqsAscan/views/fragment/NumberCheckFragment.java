@@ -62,7 +62,7 @@ public class NumberCheckFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        view = View.inflate(act, R.layout.fragment_number_check, null);
+        view = View.inflate(act, R.layout.f_number_check, null);
         input = (EditText) view.findViewById(R.id.InputTicketCode);
         InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(input.getWindowToken(), 0);

@@ -1,0 +1,74 @@
+package com.caldetra.xqsAscan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import server.TicketServer;
+
+/** Shared by the job tests: the stand-in server on a free loopback port, the saved settings, the host's media info. */
+public final class TestSupport {
+    private static HttpServer server;
+
+    private TestSupport() {
+    }
+
+    /** Starts the stand-in server once per JVM and points every address setting at it. */
+    public static String startServer() throws Exception {
+        if (server == null) {
+            server = TicketServer.start(0, Paths.get("stubs/server/data.txt"));
+        }
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        Constants.CheckApkBaseUrl = base + "/ZZS200_HOST/SysManager.svc/rest/GetSystemInfo?sysKey=SOAS_SYS_PHONECHECK";
+        Constants.UpdateApkUrl = base + "/Update/zjoy_scan.apk";
+        Constants.IdReaderServerIp = "127.0.0.1";
+        Constants.IdReaderServerPort = server.getAddress().getPort();
+        return base;
+    }
+
+    /** Saves a station and the device settings as StationSettingActivity.Save does, with the server address ending in '/'. */
+    public static void saveStation(Context context) throws Exception {
+        context.getSharedPreferences(Constants.SettingInfo, 0).edit()
+                .putString(Constants.Service_IP, startServer() + "/")
+                .putString(Constants.StationSetting, "青石山-东门检票口")
+                .putString(Constants.DeptCode, "D01")
+                .putString(Constants.PHONE_IP, "10.0.0.5")
+                .putString(Constants.DeviceIp, "10.0.0.5")
+                .putString(Constants.EquipName, "gate1")
+                .putString(Constants.EquipRecordID, "E1")
+                .commit();
+    }
+
+    /** Robolectric's MediaPlayer plays a resource only when the host knows its media info. */
+    public static void addSounds(Context context) throws Exception {
+        for (Field f : R.raw.class.getFields()) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
+                    + context.getPackageName() + "/" + f.getInt(null)), new ShadowMediaPlayer.MediaInfo(200, 0));
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley delivers replies there), or fails after 10 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
