@@ -65,7 +65,7 @@ public class CheckTicketManager {
     public void ScannerSet(HashMap<String, String> parameterts, Response.Listener<JSONObject> listener, Response.ErrorListener errLis) {
         //构建URL
         String uri = SetScannerUri;
-        Uri builder = Uri.parse(NetAddress + uri + "?SpotCode=" + parameterts.get("SpotCode") + "&ScannerNo=" + parameterts.get("ScannerNo"));
+        Uri builder = Uri.parse(Constants.NetAddress + uri + "?SpotCode=" + parameterts.get("SpotCode") + "&ScannerNo=" + parameterts.get("ScannerNo"));
         String url = builder.toString();
         JsonObjectRequest jor = new JsonObjectRequest(Method.GET, url, null, listener, errLis);
         jor.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
@@ -105,7 +105,7 @@ public class CheckTicketManager {
     public void Upload(HashMap<String, String> parameters, Response.Listener<JSONObject> listener, Response.ErrorListener errLis) {
         //构建URL
         String uri = TicketCheckUri;
-        Uri builder = Uri.parse(NetAddress + uri + "?TicketNum=" + parameters.get("TicketNum") + "&EquipmentNum=" + parameters.get("EquipmentNum") + "&ScanNum=" + parameters.get("ScanNum"));
+        Uri builder = Uri.parse(Constants.NetAddress + uri + "?TicketNum=" + parameters.get("TicketNum") + "&EquipmentNum=" + parameters.get("EquipmentNum") + "&ScanNum=" + parameters.get("ScanNum"));
         String url = builder.toString();
         JsonObjectRequest jor = new JsonObjectRequest(Method.GET, url, null, listener, errLis);
         rQueue.add(jor);
