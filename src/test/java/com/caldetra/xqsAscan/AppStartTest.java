@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.caldetra.xqsAscan.Service.CaptureService;
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Job 1, the start: MyApplication, then the launcher MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,7 +24,7 @@ public class AppStartTest {
 
     @Test
     public void launcherShowsTabsTitleAndStartsScanner() throws Exception {
-        TestSupport.startServer();
+        String base = TestSupport.startServer();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MyApplication);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -32,5 +35,11 @@ public class AppStartTest {
         assertTrue(main.scan.isSelected());
         assertEquals(CaptureService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.getIntentFilter().hasAction("com.zkc.scancode")));
+        // the update check (Constants.CheckApkBaseUrl) finds version 2 > 1 and downloads its package
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) main.getSystemService(Context.DOWNLOAD_SERVICE));
+        TestSupport.idleUntil(() -> downloads.getRequestCount() == 1);
+        assertEquals(base + "/Update/zjoy_scan.apk", shadowOf(downloads.getRequest(0)).getUri().toString());
     }
 }

@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.caldetra.xqsAscan.R;
 import com.caldetra.xqsAscan.bean.CheckResult;
 
@@ -69,6 +70,7 @@ public class TicketYearCheckSuccessHolder {
         parent.removeAllViews();
         View view = View.inflate(activity, R.layout.activity_yearcheck_ok, parent);
         ButterKnife.inject(this, view);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
     }
 
     public void setData(CheckResult cr, String showNetStatus, String code, int type, int peopleNum) {
