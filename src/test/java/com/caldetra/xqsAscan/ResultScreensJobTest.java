@@ -73,7 +73,7 @@ public class ResultScreensJobTest {
         assertEquals("京A12345", text(year, R.id.carNumber));
         assertEquals(LocalDate.now().minusDays(100) + "\n" + LocalDate.now().plusDays(265), text(year, R.id.validDate));
         assertEquals("此卡有效", text(year, R.id.carstatus));
-        assertEquals("110101198505051234", text(year, R.id.idCardNumber));
+        assertEquals("110101198505051238", text(year, R.id.idCardNumber));
         TestSupport.withText(year.getWindow().getDecorView(), "确定").performClick();
         assertEquals("False", cached("a1b2c3d4").UplodaStatus);
         assertEquals(4, cached("a1b2c3d4").type);

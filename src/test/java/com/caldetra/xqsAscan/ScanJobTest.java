@@ -137,7 +137,7 @@ public class ScanJobTest {
         assertEquals("张三", text(main, R.id.owname));
         assertEquals("年卡", text(main, R.id.cartype));
         assertEquals("京A12345", text(main, R.id.carNumber));
-        assertEquals("110101198505051234", text(main, R.id.idCardNumber));
+        assertEquals("110101198505051238", text(main, R.id.idCardNumber));
         assertEquals(LocalDate.now().minusDays(100) + "\n" + LocalDate.now().plusDays(265), text(main, R.id.validDate));
         assertEquals("此卡有效", text(main, R.id.carstatus));
 

@@ -105,7 +105,7 @@ public class TabsJobTest {
     public void identityTabReadsCardAndChecksItsIdNumber() throws Exception {
         File link = new File(tmp.getRoot(), "ttyID");
         Process module = new ProcessBuilder("python3", "stubs/devices/idcard_module.py", link.getPath(),
-                "--name", "王小二", "--id", "110101199001011234").redirectErrorStream(true).start();
+                "--name", "王小二", "--id", "110101199001011237").redirectErrorStream(true).start();
         try {
             assertEquals("ready", new BufferedReader(new InputStreamReader(module.getInputStream())).readLine());
             app.getSharedPreferences("android_serialport_api.sample_preferences", 0).edit()

@@ -109,7 +109,7 @@ public class ViewsMainJobTest {
         TestSupport.idleUntil(() -> REFUSED.equals(ShadowToast.getTextOfLatestToast()));
 
         IdCard card = new IdCard();
-        card.setNumber("110101199001011234");
+        card.setNumber("110101199001011237");
         main.onReadCardSuccess(new DicotCardInfo(card));
         TestSupport.idleUntil(() -> main.findViewById(R.id.NetStatus) != null);
         assertEquals(3, main.codeType);
