@@ -1,5 +1,6 @@
 package com.caldetra.xqsAscan;
 
+import static com.caldetra.xqsAscan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,7 +8,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.caldetra.xqsAscan.bean.CheckResult;
 import com.caldetra.xqsAscan.bean.TicketCheckCacheInfo;
@@ -45,9 +45,6 @@ public class ResultScreensJobTest {
         return Robolectric.buildActivity(screen, extras.setClass(app, screen)).setup().get();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private static Intent extras(CheckResult cr, String net, String code, int type) {
         return new Intent().putExtra("result", cr).putExtra("NetStatus", net).putExtra("code", code).putExtra("type", type);

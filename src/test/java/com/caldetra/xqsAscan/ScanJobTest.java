@@ -1,5 +1,6 @@
 package com.caldetra.xqsAscan;
 
+import static com.caldetra.xqsAscan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.caldetra.xqsAscan.bean.CheckResult;
 import com.caldetra.xqsAscan.holder.TicketYearCheckSuccessHolder;
@@ -57,9 +57,6 @@ public class ScanJobTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
 
     /** Asserts that the last sound made is the raw resource given and that it plays. */
     private void assertPlayed(int raw) {

@@ -1,5 +1,6 @@
 package com.caldetra.xqsAscan;
 
+import static com.caldetra.xqsAscan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,11 +52,8 @@ public class TabsJobTest {
         TestSupport.idleUntil(() -> Constants.isConnect);
     }
 
-    private static String text(MainActivity main, int id) {
-        return text(main.getWindow().getDecorView(), id);
-    }
 
-    private static String text(View root, int id) {
+    private static String rowText(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
@@ -145,9 +143,9 @@ public class TabsJobTest {
         ListAdapter rows = list.getAdapter();
         assertEquals(10, rows.getCount());
         View newest = rows.getView(0, null, list);
-        assertEquals("T1001", text(newest, R.id.ticketNum));
-        assertEquals("成人团队票", text(newest, R.id.TicketName));
-        assertEquals("3", text(newest, R.id.PeopleNum));
-        assertEquals("a1b2c3d4", text(rows.getView(9, null, list), R.id.ticketNum));
+        assertEquals("T1001", rowText(newest, R.id.ticketNum));
+        assertEquals("成人团队票", rowText(newest, R.id.TicketName));
+        assertEquals("3", rowText(newest, R.id.PeopleNum));
+        assertEquals("a1b2c3d4", rowText(rows.getView(9, null, list), R.id.ticketNum));
     }
 }

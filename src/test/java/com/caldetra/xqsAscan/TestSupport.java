@@ -2,8 +2,10 @@ package com.caldetra.xqsAscan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -87,5 +89,10 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    /** The text a TextView of the activity shows. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

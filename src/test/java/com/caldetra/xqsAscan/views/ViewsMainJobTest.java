@@ -1,5 +1,6 @@
 package com.caldetra.xqsAscan.views;
 
+import static com.caldetra.xqsAscan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,9 +46,6 @@ public class ViewsMainJobTest {
         TestSupport.addSounds(app);
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     private void scan(String code) {
         app.sendBroadcast(new Intent(DECODE).putExtra("barcode_string", code));
