@@ -92,6 +92,7 @@ public class TabsJobTest {
         assertFalse(DateUtil.isPhoneNumber("1380013800"));
         assertTrue(DateUtil.personIdValidation("110101199001011237"));
         assertTrue(DateUtil.personIdValidation("11010519491231002X"));
+        assertTrue(DateUtil.personIdValidation("11010519491231002x"));
         assertFalse(DateUtil.personIdValidation("110101199001011234")); // wrong check digit
         assertFalse(DateUtil.personIdValidation("110101199002301236")); // 30 February
         assertTrue(DateUtil.personIdValidation("110101900101123"));
@@ -112,8 +113,9 @@ public class TabsJobTest {
             MainActivity main = controller.get();
             main.indentity.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            main.findViewById(R.id.btread).performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the read loop starts 2 s after the tab
+            Thread.sleep(3000); // a user waits on the tab while the loop spins
+            main.findViewById(R.id.btread).performClick();
             TestSupport.idleUntil(() -> main.findViewById(R.id.TicketName) != null);
             assertEquals("T1002", text(main, R.id.TicketName));
             assertEquals("1", text(main, R.id.PeopleNum));

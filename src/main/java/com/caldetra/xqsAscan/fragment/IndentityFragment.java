@@ -35,9 +35,9 @@ public class IndentityFragment extends IndentityBaseFragment implements CheckLis
      * shown in the handler. It is written on the pool thread and read on the main thread.
      */
     int Readflage = -99;
-    boolean isRun = true;
-    boolean isRun1 = true;
-    boolean isOpen = false;
+    volatile boolean isRun = true;
+    volatile boolean isRun1 = true;
+    volatile boolean isOpen = false;
     Button btread;
     MediaPlayer player;
     SharedPreferences prefs;

@@ -19,21 +19,21 @@ public class DateUtil {
     }
 
     /**
-     * A resident ID number: 18 characters (17 digits and a digit or X) with a real birth date and
+     * A resident ID number: 18 characters (17 digits and a digit or X, upper or lower case) with a real birth date and
      * the ISO 7064 MOD 11-2 check digit, or the older 15 digits with a real birth date (19yy).
      */
     public static boolean personIdValidation(String id) {
         if (id.matches("\\d{15}")) {
             return isRealDate("19" + id.substring(6, 12));
         }
-        if (!id.matches("\\d{17}[\\dX]") || !isRealDate(id.substring(6, 14))) {
+        if (!id.matches("\\d{17}[\\dXx]") || !isRealDate(id.substring(6, 14))) {
             return false;
         }
         int sum = 0;
         for (int i = 0; i < 17; i++) {
             sum += (id.charAt(i) - '0') * WEIGHTS[i];
         }
-        return id.charAt(17) == CHECK_CODES.charAt(sum % 11);
+        return Character.toUpperCase(id.charAt(17)) == CHECK_CODES.charAt(sum % 11);
     }
 
     private static boolean isRealDate(String yyyyMMdd) {
