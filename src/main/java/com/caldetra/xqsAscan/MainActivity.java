@@ -413,6 +413,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			bacode = String.valueOf(Long.parseLong(Integer.toHexString(divI), 16));
 			bacode += "";
 			String bcode1 = bytesToHexString2(myNFCID);
+			if (indentity.isSelected())
+				select1();
 			mIraserScanFragment.setData(bacode);
 			if (Constants.isConnect) {
 				TicketCheck(bcode1.replaceAll(" ", ""), 4, true);
@@ -512,7 +514,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				text = substring;
 			}
 			LogUtil.d("text=" + text);
-			if (check.isSelected()) {
+			if (check.isSelected() || indentity.isSelected()) {
 				select1();
 				try {
 					InputMethodManager imm = (InputMethodManager) context

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -26,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
@@ -90,6 +96,15 @@ public class ScanJobTest {
     }
 
     @Test
+    public void scanOnIdentityTabIsShownOnScanTab() throws Exception {
+        MainActivity main = start();
+        main.indentity.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        scanAndWait(main, "T1001", R.id.TicketName, "T1001");
+        assertTrue(main.scan.isSelected());
+    }
+
+    @Test
     public void scanRulesPromptsAndErrors() throws Exception {
         MainActivity main = start();
         scanAndWait(main, "T1001+x", R.id.TicketName, "T1001");
@@ -126,19 +141,33 @@ public class ScanJobTest {
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** What the NFC service delivers for a MIFARE Classic card (tech 8 over NfcA, tech 1) with this id. */
+    private static Intent tagIntent(byte[] id) throws Exception {
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0x08);
+        nfcA.putByteArray("atqa", new byte[]{0x04, 0x00});
+        Method mock = Tag.class.getMethod("createMockTag", byte[].class, int[].class, Bundle[].class, long.class);
+        Tag tag = (Tag) mock.invoke(null, id, new int[]{8, 1}, new Bundle[]{new Bundle(), nfcA}, 0L);
+        return new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+                .putExtra(NfcAdapter.EXTRA_ID, id);
+    }
+
     @Test
-    public void yearCardShowsOwnerCardCarDatesAndStatus() throws Exception {
-        MainActivity main = start();
-        main.TicketCheck("a1b2c3d4", 4, true);
+    public void yearCardTappedOnLauncherShowsOwnerCardCarDatesAndStatus() throws Exception {
+        List<ResolveInfo> nfc = app.getPackageManager().queryIntentActivities(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED), 0);
+        assertEquals(MainActivity.class.getName(), nfc.get(0).activityInfo.name);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.newIntent(tagIntent(new byte[]{(byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4}));
         TestSupport.idleUntil(() -> main.findViewById(R.id.carstatus) != null);
         assertEquals("张三", text(main, R.id.owname));
-        assertEquals("年卡", text(main, R.id.cartype));
+        assertEquals("a1b2c3d4", text(main, R.id.cartype));
         assertEquals("京A12345", text(main, R.id.carNumber));
         assertEquals("110101198505051238", text(main, R.id.idCardNumber));
         assertEquals(LocalDate.now().minusDays(100) + "\n" + LocalDate.now().plusDays(265), text(main, R.id.validDate));
         assertEquals("此卡有效", text(main, R.id.carstatus));
 
-        main.TicketCheck("0badcafe", 4, true);
+        controller.newIntent(tagIntent(new byte[]{0x0b, (byte) 0xad, (byte) 0xca, (byte) 0xfe}));
         TestSupport.idleUntil(() -> main.findViewById(R.id.reasion) != null);
         assertEquals("年卡编号：0badcafe", text(main, R.id.codeView));
         assertEquals("此票已过期", text(main, R.id.reasion));
