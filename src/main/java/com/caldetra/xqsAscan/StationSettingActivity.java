@@ -300,7 +300,7 @@ public class StationSettingActivity extends Activity implements
             sp.edit().putString(Constants.DeptCode, deptCode).commit();
             StationSetting info = new StationSetting();
             info.StationSetting = StationTitle;
-            info.DeptCode = deptCode;
+            info.StationItemCode = deptCode;
             dao.addStaionSettingInfo(info);
         }
         sp.edit().putString(Constants.DeviceIp, deviceIp).commit();
@@ -329,6 +329,7 @@ public class StationSettingActivity extends Activity implements
                     setinfo.StationSetting).commit();
             sp.edit().putString(Constants.StationItemCode,
                     setinfo.StationItemCode).commit();
+            sp.edit().putString(Constants.DeptCode, setinfo.StationItemCode).commit();
             showSetStation.setText(setinfo.StationSetting);
             //设置显示信息 StationItem
             int index = setinfo.StationSetting.indexOf("-");

@@ -84,8 +84,8 @@ public class StationSettingJobTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertTrue(act.isFinishing());
-        // The restored record carries no scanner code, so the server answers status false.
-        TestSupport.idleUntil(() -> ShadowToast.showedToast("上传扫描器内容失败"));
+        assertEquals("D02", sp.getString(Constants.DeptCode, ""));
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("上传扫描器内容成功"));
 
         StationSettingActivity again = Robolectric.buildActivity(StationSettingActivity.class).setup().get();
         assertEquals("青石山-西门检票口", ((TextView) again.findViewById(R.id.showSetStation)).getText().toString());

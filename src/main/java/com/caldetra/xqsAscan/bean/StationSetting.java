@@ -6,7 +6,7 @@ public class StationSetting implements Serializable {
 
     public String StationSetting;
     /**
-     * MyDataBaseDao does not persist this. Only StationSetting and StationItemCode are stored.
+     * MyDataBaseDao does not persist this: the spot's code is stored as StationItemCode.
      */
     public String DeptCode;
     public String StationItemCode;

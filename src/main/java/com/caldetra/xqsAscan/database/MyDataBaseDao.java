@@ -189,7 +189,7 @@ public class MyDataBaseDao {
     }
 
     /**
-     * Each call appends a row and nothing replaces earlier ones. DeptCode is not stored.
+     * Each call appends a row and nothing replaces earlier ones. The spot's code is StationItemCode.
      */
     public void addStaionSettingInfo(StationSetting data) {
         if (db == null || !db.isOpen())
@@ -201,7 +201,7 @@ public class MyDataBaseDao {
     }
 
     /**
-     * DeptCode is null in every returned object, since no column holds it.
+     * Each object carries the spot's code as StationItemCode; DeptCode stays null.
      */
     public ArrayList<StationSetting> QueryStationSettingInfo() {
         if (db == null || !db.isOpen())

@@ -75,6 +75,8 @@ public class ViewsStationSettingJobTest {
 
         assertEquals("取消成功", click(st, "取消"));
         assertEquals("索道-上站检票口", sp.getString(Constants.StationSetting, ""));
+        assertEquals("D03", sp.getString(Constants.DeptCode, ""));
+        TestSupport.idleUntil(() -> ShadowToast.showedToast("上传扫描器内容成功"));
         Intent back = shadowOf(st).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(st.isFinishing());

@@ -283,7 +283,7 @@ public class StationSettingActivity extends Activity implements
                 sp.edit().putString(Constants.DeptCode, DeptCode).commit(); //保存站点部门的编号。
                 StationSetting setinfo = new StationSetting();
                 setinfo.StationSetting = StationTitle;  // 保存当前选择的站点名称
-                setinfo.DeptCode = DeptCode;
+                setinfo.StationItemCode = DeptCode;
                 dao.addStaionSettingInfo(setinfo); //保存到数据库
             }
             sp.edit().putString(Constants.DeviceIp, deviceIp).commit(); // 保存当前的IP地址
@@ -311,6 +311,7 @@ public class StationSettingActivity extends Activity implements
             }
             sp.edit().putString(Constants.StationSetting, setinfo.StationSetting).commit(); // 保存的站点内容
             sp.edit().putString(Constants.StationItemCode, setinfo.StationItemCode).commit(); // 保存的站点编号
+            sp.edit().putString(Constants.DeptCode, setinfo.StationItemCode).commit();
             showSetStation.setText(setinfo.StationSetting); //把当前设置的站点文字显示到页面上面
             // 当前选择Item文字
             int index = setinfo.StationSetting.indexOf("-");
