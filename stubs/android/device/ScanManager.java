@@ -1,10 +1,14 @@
 // Stand-in for the handset maker's scanner API (android.device.ScanManager). The scanner's state
-// is kept in memory; no scanner parameter is configured, so every asked parameter is null.
+// and its parameters are kept in memory; a parameter that was never set is null.
 package android.device;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class ScanManager {
     private static boolean open = false;
     private static int outputMode = 0;
+    private static final Map<Integer, String> parameters = new HashMap<>();
 
     public boolean switchOutputMode(int mode) {
         outputMode = mode;
@@ -26,7 +30,19 @@ public class ScanManager {
     }
 
     public String[] getParameterString(int[] ids) {
-        return new String[ids.length];
+        String[] values = new String[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            values[i] = parameters.get(ids[i]);
+        }
+        return values;
+    }
+
+    /** What the scanner's settings screen does on the handset. */
+    public int setParameterString(int[] ids, String[] values) {
+        for (int i = 0; i < ids.length; i++) {
+            parameters.put(ids[i], values[i]);
+        }
+        return 0;
     }
 
     public boolean stopDecode() {

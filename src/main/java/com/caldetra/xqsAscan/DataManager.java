@@ -106,6 +106,7 @@ public class DataManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    StatusManager.setStationStatus(StatusManager.Fail);
                 }
             }
         };
@@ -152,6 +153,7 @@ public class DataManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    StatusManager.setStationItemStatus(StatusManager.Fail);
                 }
             }
         };
@@ -184,6 +186,7 @@ public class DataManager {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(StationSettingActivity.ScanSetingFail);
                 }
             }
         };
@@ -283,6 +286,7 @@ public class DataManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    GetTicketCheckErrorListener(handler, mod, useTTS, context).onErrorResponse(null);
                 }
             }
         };
@@ -342,7 +346,8 @@ public class DataManager {
             public void onResponse(JSONObject response) {
                 try {
                     JSONObject jobj = (JSONObject) response.get("CheckTicketResult");
-                    jobj.getBoolean("status");
+                    if (!jobj.getBoolean("status"))
+                        handler.sendMessage(handler.obtainMessage(3, TicketNum));
 
                 } catch (JSONException e) {
                     e.printStackTrace();

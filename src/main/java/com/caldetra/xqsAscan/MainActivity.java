@@ -786,6 +786,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		if (scanBroadcastReceiver != null) {
 			unregisterReceiver(scanBroadcastReceiver);
+			unregisterReceiver(receiver);
 		}
 		if (dao != null) {
 			dao.Close();

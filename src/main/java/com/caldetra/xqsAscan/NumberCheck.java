@@ -110,12 +110,13 @@ public class NumberCheck extends Fragment implements View.OnClickListener, Check
         input.setFocusableInTouchMode(true);
         input.requestFocus();
         // The keyboard is requested 800 ms later from a Timer thread, by which time the view has
-        // been attached. Each onStart creates a new Timer.
+        // been attached. Each onStart creates a new Timer, which ends after its one task.
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager imm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(input, 0);
+                timer.cancel();
             }
         }, 800);
     }

@@ -119,7 +119,7 @@ public class TicketCheckSuccess extends Activity implements View.OnClickListener
 			cache.UplodaStatus="False";
 			// The record is marked uploaded only when the network status text is exactly "正常". Any
 			// other text leaves it as "False".
-			if(showNetStatus.equals("正常")){
+			if("正常".equals(showNetStatus)){
 				cache.UplodaStatus="True";
 			}
 			mDao.add(cache);

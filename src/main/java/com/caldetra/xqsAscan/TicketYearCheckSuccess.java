@@ -145,11 +145,11 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
             Date currentTime = new Date(System.currentTimeMillis());
 
             // The validity window is checked before the card status. CardStatus is only consulted
-            // while the current time lies between begin and end. Any status value not listed keeps
+            // from begin to the end of the end day. Any status value not listed keeps
             // the initial "此卡有效" text.
             if (currentTime.getTime() < time1.getTime()) {// 尚未启用
                 cardstatus = "该年卡尚未启用，启用时间："+b;
-            } else if (currentTime.getTime() > time.getTime()) {// 过期
+            } else if (simpleDateFormat.format(currentTime).compareTo(a) > 0) {// 过期
                 cardstatus = "该年卡已过期，有效期至"+a;
             } else {// 其他状态
                 switch (status) {
@@ -285,7 +285,7 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
             // Any other status leaves it as "False".
             Insertcheckcacheinfo.UplodaStatus = "False";
 
-            if (showNetStatus.equals("正常")) {
+            if ("正常".equals(showNetStatus)) {
                 Insertcheckcacheinfo.UplodaStatus = "True";
             }
             dao.add(Insertcheckcacheinfo);

@@ -114,6 +114,7 @@ public class EmGpio {
             // Blocks the calling thread for the whole pulse.
             SystemClock.sleep(ms);
             res = setGpioDataHigh(index);
+            gpioUnInit();
             return res;
         }
         gpioUnInit();

@@ -297,6 +297,8 @@ public class DicotReader {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (Exception ex) {
 			macSerial = "0x00000001";// 默认
 		}

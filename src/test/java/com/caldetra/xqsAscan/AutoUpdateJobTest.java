@@ -60,6 +60,7 @@ public class AutoUpdateJobTest {
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         TestSupport.idleUntil(() -> ShadowToast.showedToast("安装包校验失败"));
         assertEquals(AutoUpdate.getInstance().UnKnow, AutoUpdate.getInstance().getDownloadStatus());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)));
     }
 
     @Test

@@ -13,6 +13,11 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.caldetra.xqsAscan.Service.CaptureService;
+import com.caldetra.xqsAscan.Service.StartReceiver;
+import com.caldetra.xqsAscan.bean.CheckResult;
+import com.caldetra.xqsAscan.bean.TicketCheckCacheInfo;
+import com.caldetra.xqsAscan.database.MyDataBaseDao;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +62,20 @@ public class ReceiversJobTest {
         assertEquals("网络正常", ShadowToast.getTextOfLatestToast());
         assertTrue(Constants.isConnect);
         assertFalse(Constants.NetFail);
+    }
+
+    @Test
+    public void checkResultOnTheReceiversHandlerMarksTheCachedCheckUploaded() {
+        TicketCheckCacheInfo cached = new TicketCheckCacheInfo();
+        cached.TicketCode = "T1001";
+        cached.UplodaStatus = "False";
+        MyDataBaseDao.getInstance(app).add(cached);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        StartReceiver receiver = (StartReceiver) shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).get(0);
+        CheckResult result = new Gson().fromJson("{\"tb_w_ticketcheckdetail\":{\"TicketNO\":\"T1001\"}}", CheckResult.class);
+        receiver.handler.obtainMessage(105, result).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("True", MyDataBaseDao.getInstance(app).Check("T1001").get(0).UplodaStatus);
     }
 }

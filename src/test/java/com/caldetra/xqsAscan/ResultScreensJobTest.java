@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.StrictMode;
 import android.view.View;
 
 import com.caldetra.xqsAscan.bean.CheckResult;
@@ -24,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 10, the result screens, shown from the extras of checks the stand-in server answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,8 +90,11 @@ public class ResultScreensJobTest {
 
     @Test
     public void missingResultsGiveTheirToasts() throws Exception {
-        show(TicketCheckSuccess.class, new Intent());
+        TicketCheckSuccess ok = show(TicketCheckSuccess.class, new Intent().putExtra("code", "T1009").putExtra("type", 1));
         assertEquals("检票信息未能获取！", ShadowToast.getTextOfLatestToast());
+        // with no network status given, Work still stores the check, as not uploaded
+        TestSupport.withText(ok.getWindow().getDecorView(), "确定").performClick();
+        assertEquals("False", cached("T1009").UplodaStatus);
         ShadowToast.reset();
         show(TicketYearCheckSuccess.class, new Intent());
         assertTrue(ShadowToast.showedToast("检票信息未能获取！"));
@@ -98,5 +104,24 @@ public class ResultScreensJobTest {
         show(TicketYearCheckSuccess.class, extras(check(1, "T1002"), "正常", "T1002", 1));
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("获取年卡信息失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cacheQueriesCloseTheirCursors() throws Exception {
+        List<String> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaks.add(v.getMessage())).build());
+        MyDataBaseDao dao = MyDataBaseDao.getInstance(app);
+        dao.QueryAll();
+        dao.Query("False");
+        dao.Check("T1001");
+        dao.QueryStationSettingInfo();
+        // an unclosed cursor is reported when the collector finalizes it
+        for (int i = 0; i < 20 && leaks.isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+            Thread.sleep(50);
+        }
+        assertEquals(new ArrayList<String>(), leaks);
     }
 }

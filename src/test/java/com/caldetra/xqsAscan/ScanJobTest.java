@@ -19,6 +19,7 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.caldetra.xqsAscan.bean.CheckResult;
 import com.caldetra.xqsAscan.holder.TicketYearCheckSuccessHolder;
@@ -172,6 +173,11 @@ public class ScanJobTest {
         assertEquals("年卡编号：0badcafe", text(main, R.id.codeView));
         assertEquals("此票已过期", text(main, R.id.reasion));
         assertPlayed(R.raw.ticketoverdue);
+
+        // a pause empties the scan tab's code list, and the list is told so
+        controller.pause().resume();
+        ListView codes = main.findViewById(R.id.showList);
+        assertEquals(codes.getAdapter().getCount(), codes.getCount());
     }
 
     @Test
@@ -179,6 +185,7 @@ public class ScanJobTest {
         MainActivity main = start();
         String[][] cases = {{"5", "20", "0", "该年卡尚未启用，启用时间：" + LocalDate.now().plusDays(5)},
                 {"-20", "-5", "0", "该年卡已过期，有效期至" + LocalDate.now().minusDays(5)},
+                {"-5", "0", "0", "此卡有效"}, // valid all through its end day
                 {"-5", "5", "1", "该年卡已退卡"}, {"-5", "5", "3", "该年卡已挂失"}, {"-5", "5", "4", "该年卡已补办"}};
         for (String[] c : cases) {
             String json = "{\"ResponseCode\":\"000\",\"tb_w_ticketcheckdetail\":{\"BarCode\":\"年卡\"},"

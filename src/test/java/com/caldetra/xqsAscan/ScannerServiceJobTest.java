@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +35,7 @@ public class ScannerServiceJobTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private File line;
+    private ServiceController<CaptureService> service;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -44,7 +47,7 @@ public class ScannerServiceJobTest {
         line.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("mkfifo", line.getPath()).start().waitFor());
         System.setProperty("stubs.dev.root", tmp.getRoot().getPath());
-        Robolectric.buildService(CaptureService.class).create();
+        service = Robolectric.buildService(CaptureService.class).create();
     }
 
     /** Puts the bytes on the serial line and returns the code of the two broadcasts they give. */
@@ -77,6 +80,17 @@ public class ScannerServiceJobTest {
         // no code within 3 s: the scan engine is powered down
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(0, gpio.getGpioIn(78));
+
+        // once destroyed, the service reads the line no more and has released the beep
+        service.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, beep.getState());
+        int before = shadowOf(app).getBroadcastIntents().size();
+        try (RandomAccessFile out = new RandomAccessFile(line, "rw")) { // opened like the stand-in, so no reader is awaited
+            out.write("T1002\n".getBytes("UTF-8"));
+            Thread.sleep(2500);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, shadowOf(app).getBroadcastIntents().size());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class CaptureService extends Service {
      */
     private static CommonApi mCommonApi;
     private byte[] recv;
-    private boolean isOpen = false;
+    private volatile boolean isOpen = false;
     private int mComFd = -1;
     private String strRead;
     private static String pin_1 = "78";
@@ -292,6 +292,9 @@ public class CaptureService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiver(greenOnReceiver);
+        isOpen = false;
+        mCommonApi.closeCom(mComFd);
+        player.release();
         super.onDestroy();
     }
 

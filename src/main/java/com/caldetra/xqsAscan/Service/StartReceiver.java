@@ -30,6 +30,7 @@ public class StartReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        dao = MyDataBaseDao.getInstance(context);
         if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
             if (Build.MODEL.contains("mipi")) {
                 Intent _intent = new Intent(context, SDLguiActivity.class);

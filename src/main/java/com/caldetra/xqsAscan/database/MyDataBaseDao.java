@@ -133,6 +133,7 @@ public class MyDataBaseDao {
             data.type = cursor.getInt(temp);
             infoList.add(data);
         }
+        cursor.close();
         return infoList;
     }
 
@@ -158,6 +159,7 @@ public class MyDataBaseDao {
             data.type = cursor.getInt(temp);
             infoList.add(data);
         }
+        cursor.close();
         return infoList;
     }
 
@@ -168,9 +170,9 @@ public class MyDataBaseDao {
         if (db == null || !db.isOpen())
             db = mHelp.getWritableDatabase();
         ArrayList<TicketCheckCacheInfo> infoList = new ArrayList<>();
-        TicketCheckCacheInfo data = new TicketCheckCacheInfo();
         Cursor cursor = db.query(mHelp.TBName, null, "TicketCode=?", new String[]{params}, null, null, null);
         while (cursor.moveToNext()) {
+            TicketCheckCacheInfo data = new TicketCheckCacheInfo();
             int temp = cursor.getColumnIndex("StationCode");
             data.StationCode = cursor.getString(temp);
             temp = cursor.getColumnIndex("ItemCode");
@@ -185,6 +187,7 @@ public class MyDataBaseDao {
             data.type = cursor.getInt(temp);
             infoList.add(data);
         }
+        cursor.close();
         return infoList;
     }
 
@@ -216,6 +219,7 @@ public class MyDataBaseDao {
             set.StationItemCode = cursor.getString(temp);
             list.add(set);
         }
+        cursor.close();
         return list;
     }
 

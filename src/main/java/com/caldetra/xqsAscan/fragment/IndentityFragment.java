@@ -325,6 +325,12 @@ public class IndentityFragment extends IndentityBaseFragment implements CheckLis
         isOpen = false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        player.release();
+    }
+
     public CheckListener getCheckListener(){
         return this;
     }

@@ -112,8 +112,8 @@ public class IraserScanFragment extends Fragment implements View.OnClickListener
         if(act!=null && code!=null){
             MainActivity main = (MainActivity)act;
             main.DataClear();
-            // The adapter is not notified here. The list refreshes when it next draws.
             code.clear();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -114,6 +114,7 @@ public class NumberCheckFragment extends Fragment implements View.OnClickListene
             public void run() {
                 InputMethodManager ipm = (InputMethodManager) act.getSystemService(Context.INPUT_METHOD_SERVICE);
                 ipm.showSoftInput(input, 0);
+                timer.cancel();
             }
         }, 800);
     }

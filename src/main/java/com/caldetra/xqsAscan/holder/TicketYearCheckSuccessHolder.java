@@ -103,7 +103,7 @@ public class TicketYearCheckSuccessHolder {
             Date curDate = new Date(System.currentTimeMillis());
             if (curDate.getTime() < bDate.getTime()) {
                 Status = "该年卡尚未启用，启用时间：" + bDateString;
-            } else if (curDate.getTime() > eDate.getTime()) {
+            } else if (formatter.format(curDate).compareTo(eDateString) > 0) {
                 Status = "该年卡已过期，有效期至" + eDateString;
             } else {
                 switch (statusId) {

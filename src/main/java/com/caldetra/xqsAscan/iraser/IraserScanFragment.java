@@ -173,6 +173,7 @@ public class IraserScanFragment extends Fragment implements View.OnClickListener
         if (act!=null && code != null){
             ((MainActivity) act).DataClear();
             code.clear();
+            adapter.notifyDataSetChanged();
         }
     }
     @Override

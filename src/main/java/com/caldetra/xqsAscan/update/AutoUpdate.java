@@ -117,7 +117,7 @@ public class AutoUpdate {
                     }
                 } else {
                     ToastUtils.showToast(mActivity, "请求自动更新失败");
-                    LogUtil.e("请求自动更新失败=" + bean.getMessage());
+                    LogUtil.e("请求自动更新失败=" + jsonObject);
                 }
 
             }
@@ -132,7 +132,7 @@ public class AutoUpdate {
 
     /**
      * Starts a download only when the server version is newer and none is already running. Any
-     * exception here is printed and the flow stops.
+     * exception here is printed, the status goes back to UnKnow and the flow stops.
      */
     private void Update(int serverVersion, String downloadUrl) {
 
@@ -163,6 +163,7 @@ public class AutoUpdate {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            DownloadStatus = UnKnow;
         }
     }
 
@@ -231,6 +232,7 @@ public class AutoUpdate {
                 // Completion broadcasts can report other downloads; only the matching id is
                 // handled.
                 if (downloadId == id) {
+                    context.unregisterReceiver(this);
 
                     DownloadManager.Query query = new DownloadManager.Query();
                     query.setFilterById(downloadId);
@@ -256,6 +258,7 @@ public class AutoUpdate {
                         }
 
                     }
+                    c.close();
                 }
             }
         };
@@ -264,7 +267,7 @@ public class AutoUpdate {
 
     /**
      * Runs the signature check before launching the installer; the status returns to UnKnow once
-     * the installer is launched or fails to open.
+     * the installer is launched or fails to open, or when the file is missing.
      */
     private void Install() {
         File file1 = new File(dir, Constants.ApkName);
@@ -291,6 +294,7 @@ public class AutoUpdate {
 
             DownloadStatus = UnKnow;
         } else {
+            DownloadStatus = UnKnow;
             ToastUtils.showToast(mActivity, "文件不存在");
         }
     }

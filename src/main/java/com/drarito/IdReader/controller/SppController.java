@@ -93,6 +93,7 @@ public class SppController {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                close();
                 // Clearing mSocket lets a later open() build a new socket.
                 mSocket = null;
                 result = false;

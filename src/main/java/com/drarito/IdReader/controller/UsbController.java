@@ -136,7 +136,7 @@ public class UsbController {
 
     private boolean assignEndpoint() {
 
-    	if(mInterface!=null){
+    	if(mInterface!=null && mInterface.getEndpointCount() > 1){
     		// Endpoints are taken by position, 0 as input and 1 as output, without checking their
     		// direction.
     		mEpIn = mInterface.getEndpoint(0);

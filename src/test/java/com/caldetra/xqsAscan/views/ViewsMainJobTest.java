@@ -2,16 +2,25 @@ package com.caldetra.xqsAscan.views;
 
 import static com.caldetra.xqsAscan.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.device.ScanManager;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbEndpoint;
+import android.hardware.usb.UsbInterface;
+import android.hardware.usb.UsbManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +29,7 @@ import android.widget.TextView;
 import com.caldetra.xqsAscan.R;
 import com.caldetra.xqsAscan.TestSupport;
 import com.caldetra.xqsAscan.views.activitys.MainActivity;
+import com.drarito.IdReader.controller.UsbController;
 import com.drarito.IdReader.domain.IdCard;
 import com.jalnelio.piccreaderid.DicotCardInfo;
 
@@ -30,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 14, the other version's main screen (views MainActivity), started by an explicit intent. */
@@ -115,6 +126,35 @@ public class ViewsMainJobTest {
         assertEquals("正常", text(main, R.id.NetStatus));
         main.onReadCardError(-1, "身份证接触不良");
         assertEquals("身份证接触不良", ShadowToast.getTextOfLatestToast());
+        // a card read without a number closes the reading dialog
+        main.showProgressDialog("正在联网检票,请稍等。");
+        main.onReadCardSuccess(new DicotCardInfo(new IdCard()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void usbCardReaderWithOneEndpointDoesNotOpen() {
+        UsbInterface hid = new UsbInterface(0, 0, "reader", 3, 0, 0);
+        hid.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, 3, 64, 1)});
+        UsbConfiguration config = new UsbConfiguration(1, "config", 0, 50);
+        config.setInterfaces(new Parcelable[]{hid});
+        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x10c4, 0x8468, 0, 0, 0, "maker", "reader",
+                "1.0", new UsbConfiguration[]{config}, "1", false, false, false, false, false).build(new IUsbSerialReader.Default());
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        assertFalse(new UsbController(app, device).open());
+    }
+
+    @Test
+    public void scanUnderTheBarcodeTagTheScannerIsSetTo() throws Exception {
+        new ScanManager().setParameterString(new int[]{200002}, new String[]{"scan_data"});
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            app.sendBroadcast(new Intent(DECODE).putExtra("scan_data", "T1001"));
+            TestSupport.idleUntil(() -> main.findViewById(R.id.NetStatus) != null);
+            assertEquals("T1001", text(main, R.id.TicketName));
+        } finally {
+            new ScanManager().setParameterString(new int[]{200002}, new String[]{null});
+        }
     }
 
     @Test

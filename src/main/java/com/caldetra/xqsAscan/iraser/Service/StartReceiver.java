@@ -37,6 +37,7 @@ public class StartReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent){
+        dao = MyDataBaseDao.getInstance(context);
         // Only the boot broadcast starts the service. The network check below runs for every
         // action.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {

@@ -81,6 +81,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     boolean isLocked = false;
 
     private ScanManager mScanManager = null;
+    private String barcodeTag = BARCODE_STRING_TAG;
     private String ticketCode;
     public int codeType;
 
@@ -436,10 +437,14 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             } else {
                 filter.addAction(ACTION_DECODE);
             }
+            if (value_buf != null && value_buf[1] != null && !value_buf[1].equals("")) {
+                barcodeTag = value_buf[1];
+            }
             registerReceiver(mReceiver, filter);
         } else if (mScanManager != null) {
 
             mScanManager.stopDecode();
+            mScanManager.closeScanner();
             unregisterReceiver(mReceiver);
         }
     }
@@ -448,7 +453,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            String barcodeStr = intent.getStringExtra(BARCODE_STRING_TAG);
+            String barcodeStr = intent.getStringExtra(barcodeTag);
             if (!mTabHistory.isSelected()) {
 
                 if (TextUtils.isEmpty(barcodeStr)) {
@@ -515,6 +520,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onReadCardSuccess(DicotCardInfo dicotCardInfo) {
         if (dicotCardInfo != null && !TextUtils.isEmpty(dicotCardInfo.getNumber())) {
             TicketCheck(dicotCardInfo.getNumber(), 3, true);
+        } else {
+            closeProgressDialog();
         }
         try {
             dicotReader.onNextReader();
@@ -561,6 +568,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             dicotReader.nfcReadCard(intent);
         } catch (Exception e) {
             e.printStackTrace();
+            closeProgressDialog();
         }
     }
 
