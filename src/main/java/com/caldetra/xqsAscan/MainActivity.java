@@ -88,7 +88,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private NfcAdapter nfcAdapter;
 	private PendingIntent pendingIntent; // 延期的意图
 
-	public static int CheckOK = 8, CheckFail = 9, IntefaceError = 10;
+	public static final int CheckOK = 8, CheckFail = 9, IntefaceError = 10;
 
 	/**
 	 * 加锁，检票完成前忽略扫码广播
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				Toast.makeText(act, "此票无效！", Toast.LENGTH_SHORT).show();
 				break;
 			// 检票成功
-			case 8:
+			case CheckOK:
 				Constants.beforeNum = ticketCode;
 				if (msg.arg1 == 3) {
 					CheckResult result = (CheckResult) msg.obj;
@@ -151,7 +151,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			// 检票失败
-			case 9:
+			case CheckFail:
 				DataClear();
 				String news = (String) msg.obj;
 				if (msg.arg1 == 3) {
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				}
 				break;
 			// 接口异常
-			case 10:
+			case IntefaceError:
 				DataClear();
 				String mError = (String) msg.obj;
 				if (msg.arg1 == 3) {
@@ -260,7 +260,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	 * 初始化控件
 	 */
 	private void initView() {
-		sp = getSharedPreferences(Constants.SettingInfo, 0);
+		sp = getSharedPreferences(Constants.SettingInfo, MODE_PRIVATE);
 		phoneIp = sp.getString(Constants.PHONE_IP, "");
 		code = sp.getString(Constants.DeptCode, "");
 		deviceIp = sp.getString(Constants.DeviceIp, "");

@@ -76,15 +76,12 @@ public class StationSettingActivity extends Activity implements
     SharedPreferences sp;
     DataManager dataManager;
     String temp;
-    /**
-     * The handler matches these two values as literal cases 10 and 11, so changing them here will
-     * not change which toast appears.
-     */
-    public static int ScanSetingOK = 10;
-    public static int ScanSetingFail = 11;
+    public static final int ScanSetingOK = 10;
+    public static final int ScanSetingFail = 11;
     RelativeLayout MyStation;
     /**
-     * The handler's message codes 6 to 9 must stay distinct from each other and from 10 and 11.
+     * The handler's message codes 6 to 9 must stay distinct from each other and from ScanSetingOK
+     * and ScanSetingFail.
      */
     private final int NetOk = 6;
     private final int NetFail = 7;
@@ -143,10 +140,10 @@ public class StationSettingActivity extends Activity implements
                     closeProgressDialog();
                     Toast.makeText(act, "获取项目内容失败", Toast.LENGTH_SHORT).show();
                     break;
-                case 10:
+                case ScanSetingOK:
                     Toast.makeText(act, "上传扫描器内容成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 11:
+                case ScanSetingFail:
                     Toast.makeText(act, "上传扫描器内容失败", Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -462,7 +459,8 @@ public class StationSettingActivity extends Activity implements
     }
 
     /**
-     * No progress dialog is shown. The outcome comes back through the handler as message 10 or 11.
+     * No progress dialog is shown. The outcome comes back through the handler as ScanSetingOK or
+     * ScanSetingFail.
      */
     private void SetScanner(final HashMap<String, String> map) {
         new Thread() {

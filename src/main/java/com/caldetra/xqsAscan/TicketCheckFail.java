@@ -52,7 +52,7 @@ public class TicketCheckFail extends Activity implements
 		tv_cell =(TextView)findViewById(R.id.tv_cell);
 		tv_cell.setText("");
 		title = (TextView) findViewById(R.id.title);
-		sp = getSharedPreferences(Constants.SettingInfo, 0);
+		sp = getSharedPreferences(Constants.SettingInfo, MODE_PRIVATE);
 		String Settings = sp.getString(Constants.StationSetting, "浪漫樱花站-检票");
 		title.setText(Settings);
 

@@ -71,7 +71,7 @@ public class TicketCheckSuccess extends Activity implements View.OnClickListener
 		title = (TextView) findViewById(R.id.title);
 		NetStatus = (TextView) findViewById(R.id.NetStatus);
 		NetStatus.setText(""+showNetStatus);
-		sp = getSharedPreferences(Constants.SettingInfo, 0);
+		sp = getSharedPreferences(Constants.SettingInfo, MODE_PRIVATE);
 		String Settings = sp.getString(Constants.StationSetting, "检票站点");
 		title.setText(Settings);
 		brnReturn = (LinearLayout) findViewById(R.id.btnReturn);

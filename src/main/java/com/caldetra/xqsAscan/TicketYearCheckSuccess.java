@@ -92,7 +92,7 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
         tv_cell= (TextView) this.findViewById(R.id.tv_cell);
         tv_cell.setText("");
         title = (TextView) this.findViewById(R.id.title);
-        sp = getSharedPreferences(Constants.SettingInfo, 0);
+        sp = getSharedPreferences(Constants.SettingInfo, MODE_PRIVATE);
         // This title is shown when no station has been saved.
         String ta = sp.getString(Constants.StationSetting, "浪漫樱花站-检票");
         title.setText(ta);

@@ -104,9 +104,9 @@ public class CaptureService extends Service {
                         if (str.equalsIgnoreCase("00 ") || strRead == null || strRead.contains("\uFFFD")){
                             continue;
                         }else {
-                            // What 1 equals SHOW_RECV_DATA. The text is handed to the handler,
-                            // which runs on the thread that built the service.
-                            Message msg = handler.obtainMessage(1);
+                            // The text is handed to the handler, which runs on the thread that
+                            // built the service.
+                            Message msg = handler.obtainMessage(SHOW_RECV_DATA);
                             msg.obj = strRead;
                             msg.sendToTarget();
                         }

@@ -94,7 +94,7 @@ public class CheckTicketManager {
 
     public void queryCheckLog(Response.Listener<JSONObject> listener, Response.ErrorListener errorLis, JSONObject params) {
         //构建URL
-        Uri buider = Uri.parse(Constants.NetAddress + "/ZZS200_HOST/PersonalTicket.svc/rest/SearchCheckList");
+        Uri buider = Uri.parse(Constants.NetAddress + Constants.getCheckLogUrl);
         String url = buider.toString();
         LogUtil.d("检票log的url=" + url);
         JsonObjectRequest jor = new JsonObjectRequest(Method.POST, url, params, listener, errorLis);

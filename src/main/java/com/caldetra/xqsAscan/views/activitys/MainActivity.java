@@ -49,9 +49,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private static final String BARCODE_STRING_TAG = "barcode_string";
     private static final String ACTION_DECODE = "android.intent.ACTION_DECODE_DATA";
 
-    public static int CheckOK = 8;
-    public static int CheckFail = 9;
-    public static int IntefaceError = 10;
+    public static final int CheckOK = 8;
+    public static final int CheckFail = 9;
+    public static final int IntefaceError = 10;
 
     private ProgressDialog mProDialog;
     private DicotReader dicotReader;
@@ -110,7 +110,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (!isScanOpen) {
             boolean isSuccess = mScanManager.openScanner();
             if (!isSuccess) {
-                Toast.makeText(this, "scan not init", 0).show();
+                Toast.makeText(this, "scan not init", Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -312,12 +312,12 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             closeProgressDialog();
             switch (msg.what) {
                 case 11:
-                    Toast.makeText(act, "请先去设置当前站点后，再检票！", 0).show();
+                    Toast.makeText(act, "请先去设置当前站点后，再检票！", Toast.LENGTH_SHORT).show();
                     Intent go2s = new Intent(act, StationSettingActivity.class);
                     startActivity(go2s);
                     break;
 
-                case 8: // CheckOK
+                case CheckOK:
                     if (codeType == 4) {
                         CheckResult clr = (CheckResult) msg.obj;
                         if (clr != null) {
@@ -352,7 +352,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         }
                     }
                     break;
-                case 9: // CheckFail
+                case CheckFail:
                     String news = (String) msg.obj;
                     if (mTabScan.isSelected()) {
                         mScanCheckListener.Faild(news, ticketCode, codeType);
@@ -365,7 +365,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                 codeType);
                     }
                     break;
-                case 10: // IntefaceError
+                case IntefaceError:
                     String error = (String) msg.obj;
                     if (mTabScan.isSelected()) {
                         mScanCheckListener.Faild(error, ticketCode, codeType);

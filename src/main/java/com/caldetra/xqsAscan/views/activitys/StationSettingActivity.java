@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -80,8 +81,8 @@ public class StationSettingActivity extends Activity implements
     private final int NetFail = 7;
     private final int GetItemOk = 8;
     private final int GetItemFail = 9;
-    public static int ScanSetingOK = 10;
-    public static int ScanSetingFail = 11;
+    public static final int ScanSetingOK = 10;
+    public static final int ScanSetingFail = 11;
 
     /**
      * One handler serves both this page's fetch results and the scanner-setting results, so the
@@ -92,11 +93,10 @@ public class StationSettingActivity extends Activity implements
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // The literals 10 and 11 equal ScanSetingOK and ScanSetingFail.
-                case 10:
+                case ScanSetingOK:
                     Toast.makeText(act, "上传扫描器内容成功", Toast.LENGTH_SHORT).show();
                     break;
-                case 11:
+                case ScanSetingFail:
                     Toast.makeText(act, "上传扫描器内容失败", Toast.LENGTH_SHORT).show();
                     break;
                 case NetOk:
@@ -115,7 +115,7 @@ public class StationSettingActivity extends Activity implements
                             popWindow.setOutsideTouchable(true);
                             // A transparent background is set so that touching outside the popup
                             // can dismiss it.
-                            popWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+                            popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                         if (!popWindow.isShowing()) {
                             popWindow.showAtLocation(showText1, Gravity.CENTER, 0, 0);
@@ -124,19 +124,19 @@ public class StationSettingActivity extends Activity implements
                     break;
                 case NetFail:
                     closeProgressDialog();
-                    Toast.makeText(act, "获取站点内容失败", 0).show();
+                    Toast.makeText(act, "获取站点内容失败", Toast.LENGTH_SHORT).show();
                     break;
                 case GetItemOk:
                     closeProgressDialog();
                     stationItem = dataManager.StationItemList;
                     if (stationItem == null) {
-                        Toast.makeText(act, "获取内容失败,请重新获取", 0).show();
+                        Toast.makeText(act, "获取内容失败,请重新获取", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     break;
                 case GetItemFail:
                     closeProgressDialog();
-                    Toast.makeText(act, "获取项目内容失败", 0).show();
+                    Toast.makeText(act, "获取项目内容失败", Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -319,7 +319,7 @@ public class StationSettingActivity extends Activity implements
             // shown as the station name.
             String sta = setinfo.StationSetting.substring(0, index); // 获取站点名称用于显示
             showText1.setText(sta); //站点名称
-            Toast.makeText(act, "取消成功", 0).show();
+            Toast.makeText(act, "取消成功", Toast.LENGTH_SHORT).show();
 
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("SpotCode",setinfo.StationItemCode);
@@ -362,7 +362,7 @@ public class StationSettingActivity extends Activity implements
                     popWindow = new PopupWindow(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                     popWindow.setFocusable(true);
                     popWindow.setOutsideTouchable(true);
-                    popWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+                    popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 if (!popWindow.isShowing()) {
                     popWindow.showAtLocation(showText1, Gravity.CENTER, 0, 0);
