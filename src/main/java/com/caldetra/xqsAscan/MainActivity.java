@@ -367,16 +367,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			String metaInfo = "";
 			String uid2 = "ID：" + bytesToHexString(tagFromIntent.getId());
 			String[] techList = tagFromIntent.getTechList();
-			boolean haveMifareUltralight = false;
+			boolean haveMifareClassic = false;
 			uid2 += "\r\nTECH：";
 			for (String tech : techList) {
 				uid2 += tech + ",";
 				if (tech.indexOf("MifareClassic") >= 0) {
-					haveMifareUltralight = true;
+					haveMifareClassic = true;
 					break;
 				}
 			}
-			if (!haveMifareUltralight) {
+			if (!haveMifareClassic) {
 				Toast.makeText(this, "this card type is not MifareClassic", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -403,25 +403,25 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			if (myNFCID == null)
 				return;
 			// 卡号按字节倒序后转为十进制
-			int iddd = (int) Long.parseLong(bytesToHexString(myNFCID), 16);
-			int int1 = (iddd >> 24) & 0xFF;
-			int int2 = (iddd >> 8) & 0xFF00;
-			int int3 = (iddd << 8) & 0xFF0000;
-			int int4 = (iddd << 24) & 0xFF000000;
-			int divI = int1 | int2 | int3 | int4;
-			String bacode = "";
-			bacode = String.valueOf(Long.parseLong(Integer.toHexString(divI), 16));
-			bacode += "";
-			String bcode1 = bytesToHexString2(myNFCID);
+			int cardId = (int) Long.parseLong(bytesToHexString(myNFCID), 16);
+			int int1 = (cardId >> 24) & 0xFF;
+			int int2 = (cardId >> 8) & 0xFF00;
+			int int3 = (cardId << 8) & 0xFF0000;
+			int int4 = (cardId << 24) & 0xFF000000;
+			int reversedId = int1 | int2 | int3 | int4;
+			String decimalCode = "";
+			decimalCode = String.valueOf(Long.parseLong(Integer.toHexString(reversedId), 16));
+			decimalCode += "";
+			String hexCode = bytesToHexString2(myNFCID);
 			if (indentity.isSelected())
 				select1();
-			mIraserScanFragment.setData(bacode);
+			mIraserScanFragment.setData(decimalCode);
 			if (Constants.isConnect) {
-				TicketCheck(bcode1.replaceAll(" ", ""), 4, true);
+				TicketCheck(hexCode.replaceAll(" ", ""), 4, true);
 			} else {
 				handler.sendEmptyMessage(12);
 			}
-			metaInfo += "ID(dec):" + Long.parseLong(Integer.toHexString(divI), 16) + "\n";
+			metaInfo += "ID(dec):" + Long.parseLong(Integer.toHexString(reversedId), 16) + "\n";
 			metaInfo += "ID(hex):" + bytesToHexString2(myNFCID) + "\n";
 			metaInfo += "Type：" + typeS + "\n";
 			metaInfo += "Sector：" + secCount + "\n";

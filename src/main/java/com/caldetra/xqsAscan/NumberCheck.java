@@ -167,19 +167,19 @@ public class NumberCheck extends Fragment implements View.OnClickListener, Check
     }
 
     @Override
-    public void Sucess(CheckResult checkResult, String faceImageBase64, String TicketTypeName, int type, int Picrecheckboxid) {
-        // Each result builds a new holder in contentParent. Picrecheckboxid is not used here.
+    public void Sucess(CheckResult checkResult, String NetStatus, String ticketCode, int codeType, int peopleNum) {
+        // Each result builds a new holder in contentParent. peopleNum is not used here.
         TicketCheckSuccessHolder ticketCheckSuccessHolder = new TicketCheckSuccessHolder(act);
         ticketCheckSuccessHolder.init(contentParent);
-        ticketCheckSuccessHolder.setData(checkResult,faceImageBase64,TicketTypeName, type);
+        ticketCheckSuccessHolder.setData(checkResult,NetStatus,ticketCode, codeType);
         ticketCheckSuccessHolder.goneIcon();
     }
 
     @Override
-    public void Faild(String msg, String id, int type) {
+    public void Faild(String news, String ticketCode, int codeType) {
         TicketCheckFailHolder ticketCheckFailHolder = new TicketCheckFailHolder(act);
         ticketCheckFailHolder.init(contentParent);
-        ticketCheckFailHolder.setData(msg,id, type);
+        ticketCheckFailHolder.setData(news,ticketCode, codeType);
         ticketCheckFailHolder.goneIcon();
     }
 }

@@ -94,8 +94,8 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
         title = (TextView) this.findViewById(R.id.title);
         sp = getSharedPreferences(Constants.SettingInfo, MODE_PRIVATE);
         // This title is shown when no station has been saved.
-        String ta = sp.getString(Constants.StationSetting, "浪漫樱花站-检票");
-        title.setText(ta);
+        String Settings = sp.getString(Constants.StationSetting, "浪漫樱花站-检票");
+        title.setText(Settings);
 
         btnReturn = (LinearLayout) findViewById(R.id.btnReturn);
         btnReturn.setOnClickListener(this);
@@ -128,29 +128,29 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
             // The offset is dropped rather than applied, so the date is formatted in the device's
             // time zone. A null value, missing parentheses or fewer than five characters inside
             // them throws here.
-            String s1 = begin.substring(begin.indexOf("(") + 1, begin.indexOf(")"));
-            String sb1 = s1.substring(0, s1.length() - 5);
-            Date time1 = new Date(Long.parseLong(sb1));
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+            String beginText = begin.substring(begin.indexOf("(") + 1, begin.indexOf(")"));
+            String beginMillis = beginText.substring(0, beginText.length() - 5);
+            Date beginDate = new Date(Long.parseLong(beginMillis));
+            SimpleDateFormat beginFormat = new SimpleDateFormat(
                     "yyyy-MM-dd");
-            String b = simpleDateFormat1.format(time1);
+            String beginDay = beginFormat.format(beginDate);
 
-            String s = end.substring(end.indexOf("(") + 1, end.indexOf(")"));
-            String sb = s.substring(0, s.length() - 5);
-            Date time = new Date(Long.parseLong(sb));
+            String endText = end.substring(end.indexOf("(") + 1, end.indexOf(")"));
+            String endMillis = endText.substring(0, endText.length() - 5);
+            Date endDate = new Date(Long.parseLong(endMillis));
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd");
-            String a = simpleDateFormat.format(time);
+            String endDay = simpleDateFormat.format(endDate);
 
             Date currentTime = new Date(System.currentTimeMillis());
 
             // The validity window is checked before the card status. CardStatus is only consulted
             // from begin to the end of the end day. Any status value not listed keeps
             // the initial "此卡有效" text.
-            if (currentTime.getTime() < time1.getTime()) {// 尚未启用
-                cardstatus = "该年卡尚未启用，启用时间："+b;
-            } else if (simpleDateFormat.format(currentTime).compareTo(a) > 0) {// 过期
-                cardstatus = "该年卡已过期，有效期至"+a;
+            if (currentTime.getTime() < beginDate.getTime()) {// 尚未启用
+                cardstatus = "该年卡尚未启用，启用时间："+beginDay;
+            } else if (simpleDateFormat.format(currentTime).compareTo(endDay) > 0) {// 过期
+                cardstatus = "该年卡已过期，有效期至"+endDay;
             } else {// 其他状态
                 switch (status) {
                     case 0:// 正常
@@ -179,7 +179,7 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
             carType.setText(barcode);// 年卡磁卡编号
 
             carNumber.setText(carnumber);
-            validDate.setText(b+"\n"+a);
+            validDate.setText(beginDay+"\n"+endDay);
             // The ID row is hidden when the ID is null or empty.
             if(TextUtils.isEmpty(IDcard)){
                 LinIdCardNumber.setVisibility(View.GONE);

@@ -277,28 +277,28 @@ public class CaptureService extends Service {
         }
         // The pins are set up even if the port failed to open.
         open();
-        greenOnReceiver = new GreenOnReceiver();
+        screenReceiver = new ScreenReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
         filter.addAction(Intent.ACTION_USER_PRESENT);
         // Registered here and unregistered in onDestroy.
-        registerReceiver(greenOnReceiver, filter);
+        registerReceiver(screenReceiver, filter);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
     }
 
-    GreenOnReceiver greenOnReceiver;
+    ScreenReceiver screenReceiver;
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(greenOnReceiver);
+        unregisterReceiver(screenReceiver);
         isOpen = false;
         mCommonApi.closeCom(mComFd);
         player.release();
         super.onDestroy();
     }
 
-    class GreenOnReceiver extends BroadcastReceiver {
+    class ScreenReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Screen off drives both pins low, the same as a timeout with no scan.

@@ -160,23 +160,23 @@ public class NumberCheckFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void Sucess(CheckResult checkResult, String NetStatus, String barCode, int type, int checkStatus) {
+    public void Sucess(CheckResult checkResult, String NetStatus, String ticketCode, int codeType, int peopleNum) {
         mScrollView.setVisibility(View.VISIBLE);
         // Each result replaces whatever contentParent held, because the holder's init removes all
         // children first.
         TicketCheckSuccessHolder successHolder = new TicketCheckSuccessHolder(act);
         successHolder.init(contentParent);
-        successHolder.setData(checkResult, NetStatus, barCode, type);
+        successHolder.setData(checkResult, NetStatus, ticketCode, codeType);
         // goneIcon hides the icon row that setData has just made visible.
         successHolder.goneIcon();
     }
 
     @Override
-    public void Faild(String news, String code, int type) {
+    public void Faild(String news, String ticketCode, int codeType) {
         mScrollView.setVisibility(View.VISIBLE);
         TicketCheckFailHolder failHolder = new TicketCheckFailHolder(act);
         failHolder.init(contentParent);
-        failHolder.setData(news, code, type);
+        failHolder.setData(news, ticketCode, codeType);
         failHolder.goneIcon();
     }
 }

@@ -177,18 +177,18 @@ public class IraserScanFragment extends Fragment implements View.OnClickListener
         }
     }
     @Override
-    public void Sucess(CheckResult result, String TicketCode, String TicketType, int MsgType, int Index) {
+    public void Sucess(CheckResult checkResult, String NetStatus, String ticketCode, int codeType, int peopleNum) {
         // A new holder is made for each result and given contentParent.
         TicketCheckSuccessHolder holder  = new TicketCheckSuccessHolder(act);
         holder.init(contentParent);
-        holder.setData(result,TicketCode,TicketType,MsgType);
+        holder.setData(checkResult,NetStatus,ticketCode,codeType);
     }
 
     @Override
-    public void Faild(String ticketCode, String errorInfo, int index) {
+    public void Faild(String news, String ticketCode, int codeType) {
         TicketCheckFailHolder holder = new TicketCheckFailHolder(act);
         holder.init(contentParent);
-        holder.setData(ticketCode,errorInfo,index);
+        holder.setData(news,ticketCode,codeType);
     }
 
     /**

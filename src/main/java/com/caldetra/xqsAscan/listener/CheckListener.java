@@ -3,15 +3,16 @@ package com.caldetra.xqsAscan.listener;
 import com.caldetra.xqsAscan.bean.CheckResult;
 
 /**
- * Callbacks reporting a check's outcome, success carrying parsed result and raw response.
+ * Callbacks reporting a check's outcome: the parsed result, or the reason it failed.
  */
 public interface CheckListener {
 
     /**
-     * QRcode echoes the scanned code; Status and QType are passed through unchanged.
+     * NetStatus is the status text shown, ticketCode the checked code, codeType how it was entered
+     * (1 ticket, 2 phone, 3 ID number, 4 card) and peopleNum the persons counted for it.
      */
-    void Sucess(CheckResult bean, String QRcode,
-                String response,int Status,int QType);
+    void Sucess(CheckResult checkResult, String NetStatus,
+                String ticketCode,int codeType,int peopleNum);
 
-    void Faild(String qRcode,String message,int Type);
+    void Faild(String news,String ticketCode,int codeType);
 }

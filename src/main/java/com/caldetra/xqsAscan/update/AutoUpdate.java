@@ -270,23 +270,23 @@ public class AutoUpdate {
      * the installer is launched or fails to open, or when the file is missing.
      */
     private void Install() {
-        File file1 = new File(dir, Constants.ApkName);
+        File apk = new File(dir, Constants.ApkName);
 
-        if (file1.exists()) {
-            LogUtil.e("apk=" + file1.getAbsolutePath());
+        if (apk.exists()) {
+            LogUtil.e("apk=" + apk.getAbsolutePath());
 
-            if (!isSignedLikeInstalled(file1)) {
+            if (!isSignedLikeInstalled(apk)) {
                 DownloadStatus = UnKnow;
                 ToastUtils.showToast(mActivity, "安装包校验失败");
                 return;
             }
 
-            Intent i2 = new Intent();
-            i2.setAction(Intent.ACTION_VIEW);
-            i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i2.setDataAndType(Uri.fromFile(file1), "application/vnd.android.package-archive");
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
             try {
-                mActivity.startActivity(i2);
+                mActivity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtils.showToast(mActivity, "没有找到打开此类文件的程序", Toast.LENGTH_SHORT);

@@ -104,11 +104,11 @@ public class StationSettingActivity extends Activity implements
                     station = dataManager.CheckSpotsList;
                     ScenicAdapter adapter = new ScenicAdapter(act, station);
                     listView.setAdapter(adapter);
-                    String a = showText1.getText().toString().trim();
+                    String chosen = showText1.getText().toString().trim();
                     // The list pops up by itself only while nothing has been chosen yet. If a
                     // station is already shown, the list is loaded but the user must tap again to
                     // open it.
-                    if (a.equals("请选择")) {
+                    if (chosen.equals("请选择")) {
                         if (popWindow == null) {
                             popWindow = new PopupWindow(listView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
                             popWindow.setFocusable(true);
