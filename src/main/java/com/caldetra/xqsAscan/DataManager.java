@@ -217,9 +217,8 @@ public class DataManager {
                         JSONObject obj = response;
                         String ResponseCode = obj.getString("ResponseCode");
                         Gson gson = new Gson();
-                        CheckResult cs = new CheckResult();
                         String json = obj.toString();
-                        cs = gson.fromJson(json, CheckResult.class);
+                        CheckResult cs = gson.fromJson(json, CheckResult.class);
                         int fileId = 0;
 
                         String checkMsg = cs.ResponseMsg;
@@ -276,8 +275,7 @@ public class DataManager {
                     } else {
                         JSONObject obj = response;
                         Gson gson = new Gson();
-                        CheckResult cs = new CheckResult();
-                        cs = gson.fromJson(obj.toString(), CheckResult.class);
+                        CheckResult cs = gson.fromJson(obj.toString(), CheckResult.class);
                         Message hmsg = handler.obtainMessage();
                         hmsg.obj = cs;
                         hmsg.what = 105;

@@ -409,9 +409,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			int int3 = (cardId << 8) & 0xFF0000;
 			int int4 = (cardId << 24) & 0xFF000000;
 			int reversedId = int1 | int2 | int3 | int4;
-			String decimalCode = "";
-			decimalCode = String.valueOf(Long.parseLong(Integer.toHexString(reversedId), 16));
-			decimalCode += "";
+			String decimalCode = String.valueOf(Long.parseLong(Integer.toHexString(reversedId), 16));
 			String hexCode = bytesToHexString2(myNFCID);
 			if (indentity.isSelected())
 				select1();

@@ -133,14 +133,12 @@ public class NumberCheck extends Fragment implements View.OnClickListener, Check
                 // Ticket numbers (type 1) get no format check. Phone and ID numbers must pass
                 // validation before anything is sent.
                 if (type == 2) {
-                    boolean b = DateUtil.isPhoneNumber(code);
-                    if (!b) {
+                    if (!DateUtil.isPhoneNumber(code)) {
                         Toast.makeText(act, "请检查输入的手机号!", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }else if (type == 3) {
-                    boolean b = DateUtil.personIdValidation(code);
-                    if (!b) {
+                    if (!DateUtil.personIdValidation(code)) {
                         Toast.makeText(act, "请检查输入的身份证号!", Toast.LENGTH_SHORT).show();
                         return;
                     }

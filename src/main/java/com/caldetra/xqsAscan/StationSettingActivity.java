@@ -331,7 +331,6 @@ public class StationSettingActivity extends Activity implements
             //设置显示信息 StationItem
             int index = setinfo.StationSetting.indexOf("-");
             String station = setinfo.StationSetting.substring(0, index);
-            String stationinfo = setinfo.StationSetting.substring(index + 1, setinfo.StationSetting.length());
             showText1.setText(station);
             Toast.makeText(act, "取消成功", Toast.LENGTH_SHORT).show();
             HashMap<String, String> parms = new HashMap<String, String>();

@@ -105,13 +105,10 @@ public class TicketCheckSuccess extends Activity implements View.OnClickListener
 	 */
 	public void Insert(){
 		if(sp!=null){
-			String SPtrings = sp.getString(Constants.StationSetting, "");
-			int intindex = SPtrings.indexOf("-");
 			String StationCode = sp.getString(Constants.DeptCode , "");
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 HH时mm分ss秒");
 			MyDataBaseDao mDao = MyDataBaseDao.getInstance(act);
 			TicketCheckCacheInfo cache = new TicketCheckCacheInfo();
-			StringBuffer sb = new StringBuffer();
 			cache.TicketCode = code ;
 			cache.StationCode = StationCode ;
 			cache.type = type ;

@@ -268,15 +268,11 @@ public class TicketYearCheckSuccess extends Activity implements View.OnClickList
     public void Insert() {
 
         if (sp != null) {
-            String stationname = sp.getString(Constants.StationSetting, "");
-            int k = stationname.indexOf("-");
-
             String StationCode = sp.getString(Constants.DeptCode, "");
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                     "yyyy年MM月dd日 HH时mm分ss秒");
             MyDataBaseDao dao = MyDataBaseDao.getInstance(act);
             TicketCheckCacheInfo Insertcheckcacheinfo = new TicketCheckCacheInfo();
-            StringBuffer st = new StringBuffer();
             Insertcheckcacheinfo.TicketCode = code;
             Insertcheckcacheinfo.StationCode = StationCode;
             Insertcheckcacheinfo.type = type;

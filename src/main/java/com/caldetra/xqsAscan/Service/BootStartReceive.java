@@ -9,16 +9,13 @@ import android.util.Log;
 public class BootStartReceive extends BroadcastReceiver {
 
     /**
-     * Starts this app's own launch activity. The package manager's launch intent replaces the
-     * empty intent built just before.
+     * Starts this app's own launch activity.
      */
     public void onReceive(Context context, Intent intent) {
         Log.e("demouser", "手机开启了");
         PackageManager packageManager = context.getPackageManager();
         //意图
-        Intent intents = new Intent();
-
-        intents = packageManager.getLaunchIntentForPackage(context.getPackageName());
+        Intent intents = packageManager.getLaunchIntentForPackage(context.getPackageName());
         context.startActivity(intents);
 
     }

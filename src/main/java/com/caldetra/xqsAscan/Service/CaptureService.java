@@ -136,7 +136,7 @@ public class CaptureService extends Service {
 
     //根据序号获取相应的十六进制字符
     private char findHex(byte b) {
-        int t = new Byte(b).intValue();
+        int t = b;
         // For a negative byte, the shift in byteToString sign-extends the high nibble to -8..-1.
         // Adding 16 maps it back to 8..15, so 0xF0 still prints "F".
         t = t < 0 ? t + 16 : t;

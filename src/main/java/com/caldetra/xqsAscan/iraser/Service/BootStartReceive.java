@@ -16,10 +16,8 @@ public class BootStartReceive extends BroadcastReceiver {
 	{
          //启动本应用的启动Activity
 		 PackageManager pm = context.getPackageManager();
-		 Intent it = new Intent();
-		 // Replaces the empty Intent with this package's launch Intent, which is null if it has no
-		 // launcher Activity.
-		 it= pm.getLaunchIntentForPackage(context.getPackageName());
+		 // This package's launch Intent, which is null if it has no launcher Activity.
+		 Intent it = pm.getLaunchIntentForPackage(context.getPackageName());
 	
 	     context.startActivity(it);
 

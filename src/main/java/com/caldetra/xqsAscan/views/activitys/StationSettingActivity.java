@@ -324,8 +324,8 @@ public class StationSettingActivity extends Activity implements
             HashMap<String, String> hashMap = new HashMap<>();
             hashMap.put("SpotCode",setinfo.StationItemCode);
             hashMap.put("ScannerNo",setinfo.StationItemCode);
-            // This runs on a background thread. The result comes back through the handler as 10 or
-            // 11.
+            // This runs on a background thread. The result comes back through the handler as
+            // ScanSetingOK or ScanSetingFail.
             SetScanner(hashMap);
 
             go2Main();
