@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 1, the start: MyApplication, then the launcher MainActivity against the stand-in server. */
+/** The start: MyApplication, then the launcher MainActivity against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
-import android.widget.TextView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import server.TicketServer;
 
-/** Shared by the job tests: the stand-in server on a free loopback port, the saved settings, the host's media info. */
+/** Shared by the tests: the stand-in server on a free loopback port, the saved settings, the host's media info. */
 public final class TestSupport {
     private static HttpServer server;
 
@@ -43,7 +42,7 @@ public final class TestSupport {
 
     /** Saves a station and the device settings as StationSettingActivity.Save does, with the server address ending in '/'. */
     public static void saveStation(Context context) throws Exception {
-        context.getSharedPreferences(Constants.SettingInfo, 0).edit()
+        context.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE).edit()
                 .putString(Constants.Service_IP, startServer() + "/")
                 .putString(Constants.StationSetting, "青石山-东门检票口")
                 .putString(Constants.DeptCode, "D01")

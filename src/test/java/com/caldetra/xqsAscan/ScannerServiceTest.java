@@ -28,9 +28,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: CaptureService reads the scan engine's serial line (device stand-in) and broadcasts; the remote key scans. */
+/** CaptureService reads the scan engine's serial line (device stand-in) and broadcasts; the remote key scans. */
 @RunWith(RobolectricTestRunner.class)
-public class ScannerServiceJobTest {
+public class ScannerServiceTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;

@@ -34,9 +34,9 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
-/** Jobs 5 (number tab), 6 (identity tab) and 8 (log tab) of the launcher, and the number rules. */
+/** The number, identity and log tabs of the launcher, and the number rules. */
 @RunWith(RobolectricTestRunner.class)
-public class TabsJobTest {
+public class TabsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;

@@ -34,9 +34,9 @@ import java.nio.file.StandardCopyOption;
 
 import server.TicketServer;
 
-/** Job 11, the update check at start (AutoUpdate), and job 15, UpdateDialog. */
+/** The update check at start (AutoUpdate), and UpdateDialog. */
 @RunWith(RobolectricTestRunner.class)
-public class AutoUpdateJobTest {
+public class AutoUpdateTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

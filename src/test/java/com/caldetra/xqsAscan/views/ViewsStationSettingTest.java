@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -29,9 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Job 14, the other version's station screen (views StationSettingActivity), started by an explicit intent. */
+/** The other version's station screen (views StationSettingActivity), started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewsStationSettingJobTest {
+public class ViewsStationSettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private StationSettingActivity open() throws Exception {
@@ -62,7 +63,7 @@ public class ViewsStationSettingJobTest {
     @Test
     public void pickSaveCancelAndGoToScanReturnToViewsMain() throws Exception {
         TestSupport.saveStation(app);
-        SharedPreferences sp = app.getSharedPreferences(Constants.SettingInfo, 0);
+        SharedPreferences sp = app.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE);
         StationSettingActivity st = open();
         assertEquals("青石山-东门检票口", ((TextView) st.findViewById(R.id.showText1)).getText().toString());
         pick(st, 2);
@@ -90,7 +91,7 @@ public class ViewsStationSettingJobTest {
 
     @Test
     public void saveRefusesEachMissingSetting() throws Exception {
-        app.getSharedPreferences(Constants.SettingInfo, 0).edit()
+        app.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE).edit()
                 .putString(Constants.Service_IP, TestSupport.startServer() + "/").commit();
         StationSettingActivity st = open();
         assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());

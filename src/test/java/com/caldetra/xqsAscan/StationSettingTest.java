@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 2, the station setting screen, against the stand-in server's check spots. */
+/** The station setting screen, against the stand-in server's check spots. */
 @RunWith(RobolectricTestRunner.class)
-public class StationSettingJobTest {
+public class StationSettingTest {
     private Application app;
     private StationSettingActivity act;
     private ListView spots;
@@ -33,7 +34,7 @@ public class StationSettingJobTest {
     /** Opens the screen with only the server address saved and waits for the spot list to pop up. */
     private SharedPreferences open() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        SharedPreferences sp = app.getSharedPreferences(Constants.SettingInfo, 0);
+        SharedPreferences sp = app.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE);
         sp.edit().putString(Constants.Service_IP, TestSupport.startServer() + "/").commit();
         act = Robolectric.buildActivity(StationSettingActivity.class).setup().get();
         TestSupport.idleUntil(() -> popup() != null && popup().isShowing());

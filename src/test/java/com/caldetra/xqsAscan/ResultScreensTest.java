@@ -28,9 +28,9 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 10, the result screens, shown from the extras of checks the stand-in server answered. */
+/** The result screens, shown from the extras of checks the stand-in server answered. */
 @RunWith(RobolectricTestRunner.class)
-public class ResultScreensJobTest {
+public class ResultScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Checks a code on the server through the app's CheckTicketManager and reads the reply as DataManager does. */

@@ -32,9 +32,9 @@ import java.nio.file.Path;
 
 import server.TicketServer;
 
-/** Job 9, the settings screen: upload of cached checks through UplodaTool, Update, ShowVersion, SettingCheck. */
+/** The settings screen: upload of cached checks through UplodaTool, Update, ShowVersion, SettingCheck. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingJobTest {
+public class SettingTest {
     private Application app;
     private MyDataBaseDao dao;
     private SettingActivity act;

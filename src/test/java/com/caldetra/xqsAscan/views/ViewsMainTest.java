@@ -43,9 +43,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14, the other version's main screen (views MainActivity), started by an explicit intent. */
+/** The other version's main screen (views MainActivity), started by an explicit intent. */
 @RunWith(RobolectricTestRunner.class)
-public class ViewsMainJobTest {
+public class ViewsMainTest {
     private static final String DECODE = "android.intent.ACTION_DECODE_DATA";
     private static final String REFUSED = "授权失败，请在这里判断是否无网络连接，网络正常请联系身份证识别服务商";
     private Application app;

@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12, the receivers: BootStartReceive and StartReceiver at boot, StartReceiver on connectivity. */
+/** The receivers: BootStartReceive and StartReceiver at boot, StartReceiver on connectivity. */
 @RunWith(RobolectricTestRunner.class)
-public class ReceiversJobTest {
+public class ReceiversTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test

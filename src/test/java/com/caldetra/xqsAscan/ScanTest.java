@@ -44,9 +44,9 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 (scan), 7 (year card) and 13 (keys) on the launcher, and the rules they rest on. */
+/** The scan, the year card and the keys on the launcher, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class ScanJobTest {
+public class ScanTest {
     private Application app;
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class ScanJobTest {
         assertEquals("2", text(main, R.id.PeopleNum));
         assertEquals("正常", text(main, R.id.NetStatus));
         assertPlayed(R.raw.checksuccesssanke);
-        assertEquals(2, app.getSharedPreferences(Constants.SettingInfo, 0).getInt(Constants.TodayNum, 0));
+        assertEquals(2, app.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE).getInt(Constants.TodayNum, 0));
 
         scanAndWait(main, "T1008", R.id.reasion, "此票已检");
         assertEquals("票号：T1008", text(main, R.id.codeView));
@@ -133,7 +133,7 @@ public class ScanJobTest {
 
     @Test
     public void noStationAsksForOneAndOpensStationScreen() throws Exception {
-        app.getSharedPreferences(Constants.SettingInfo, 0).edit().clear().commit();
+        app.getSharedPreferences(Constants.SettingInfo, Context.MODE_PRIVATE).edit().clear().commit();
         MainActivity main = start();
         scan("T1001");
         shadowOf(Looper.getMainLooper()).idle();
