@@ -1,6 +1,7 @@
 package com.drarito.IdReader.controller;
 
 import android.content.Context;
+import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
@@ -102,7 +103,7 @@ public class UsbController {
                 int classType = iface.getInterfaceClass();
                 // The first match wins. Resetting iface on every miss makes the result null when
                 // no interface matches.
-                if ((classType == 0x03) && (iface.getInterfaceSubclass() == 0x00) && (iface.getInterfaceProtocol() ==0x00)) {
+                if ((classType == UsbConstants.USB_CLASS_HID) && (iface.getInterfaceSubclass() == 0x00) && (iface.getInterfaceProtocol() ==0x00)) {
                     break;
                 } else {
                     iface = null;
