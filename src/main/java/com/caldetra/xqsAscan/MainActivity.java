@@ -69,7 +69,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public CheckTicketManager checkManager;// 检票请求
 	public static Handler mainHanlder;// 检票handler
 	public DataManager dataManager;// 语音处理
-	private CheckListener checkListener, checkListener1, checkListener2;// 检票回调
+	private CheckListener scanCheckListener, numberCheckListener, identityCheckListener;// 检票回调
 	private ScanBroadcastReceiver scanBroadcastReceiver = null;// 广播接收者
 	public ArrayList<String> scanList;// 扫码数据集合
 	public StringBuffer MyCodeBuffer;// 扫码结果
@@ -123,9 +123,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					CheckResult result = (CheckResult) msg.obj;
 					if (result != null) {
 						if (check.isSelected()) {
-							checkListener1.Sucess(result, "正常", ticketCode, codeType, 0);
+							numberCheckListener.Sucess(result, "正常", ticketCode, codeType, 0);
 						} else {
-							checkListener2.Sucess(result, "正常", ticketCode, codeType, 0);
+							identityCheckListener.Sucess(result, "正常", ticketCode, codeType, 0);
 						}
 					}
 				} else {
@@ -133,18 +133,18 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 						CheckResult result = (CheckResult) msg.obj;
 						if (result != null) {
 							if (scan.isSelected()) {
-								checkListener.Sucess(result, "正常", ticketCode, codeType, 0);
+								scanCheckListener.Sucess(result, "正常", ticketCode, codeType, 0);
 							} else {
-								checkListener1.Sucess(result, "正常", ticketCode, codeType, 0);
+								numberCheckListener.Sucess(result, "正常", ticketCode, codeType, 0);
 							}
 						}
 					} else {
 						CheckResult result = (CheckResult) msg.obj;
 						if (result != null) {
 							if (scan.isSelected()) {
-								checkListener.Sucess(result, "正常", ticketCode, codeType, peopleNum);
+								scanCheckListener.Sucess(result, "正常", ticketCode, codeType, peopleNum);
 							} else {
-								checkListener1.Sucess(result, "正常", ticketCode, codeType, peopleNum);
+								numberCheckListener.Sucess(result, "正常", ticketCode, codeType, peopleNum);
 							}
 						}
 					}
@@ -156,15 +156,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				String news = (String) msg.obj;
 				if (msg.arg1 == 3) {
 					if (check.isSelected()) {
-						checkListener1.Faild(news, ticketCode, codeType);
+						numberCheckListener.Faild(news, ticketCode, codeType);
 					} else {
-						checkListener2.Faild(news, ticketCode, codeType);
+						identityCheckListener.Faild(news, ticketCode, codeType);
 					}
 				} else {
 					if (scan.isSelected()) {
-						checkListener.Faild(news, ticketCode, codeType);
+						scanCheckListener.Faild(news, ticketCode, codeType);
 					} else {
-						checkListener1.Faild(news, ticketCode, codeType);
+						numberCheckListener.Faild(news, ticketCode, codeType);
 					}
 				}
 				break;
@@ -174,15 +174,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				String mError = (String) msg.obj;
 				if (msg.arg1 == 3) {
 					if (check.isSelected()) {
-						checkListener1.Faild(mError, ticketCode, codeType);
+						numberCheckListener.Faild(mError, ticketCode, codeType);
 					} else {
-						checkListener2.Faild(mError, ticketCode, codeType);
+						identityCheckListener.Faild(mError, ticketCode, codeType);
 					}
 				} else {
 					if (scan.isSelected()) {
-						checkListener.Faild(mError, ticketCode, codeType);
+						scanCheckListener.Faild(mError, ticketCode, codeType);
 					} else {
-						checkListener1.Faild(mError, ticketCode, codeType);
+						numberCheckListener.Faild(mError, ticketCode, codeType);
 					}
 				}
 				break;
@@ -289,9 +289,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mIraserScanFragment = new IraserScanFragment();
 		mNumberCheckFragment = new NumberCheckFragment();
 		mIndentityFragment = new IndentityFragment();
-		checkListener = mIraserScanFragment.getCheckListener();
-		checkListener1 = mNumberCheckFragment.getCheckListener();
-		checkListener2 = mIndentityFragment.getCheckListener();
+		scanCheckListener = mIraserScanFragment.getCheckListener();
+		numberCheckListener = mNumberCheckFragment.getCheckListener();
+		identityCheckListener = mIndentityFragment.getCheckListener();
 		fm = getSupportFragmentManager();
 		dao = MyDataBaseDao.getInstance(act);
 		conn = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -300,9 +300,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		// 检测NumCheck的值，false为扫码检票，true为键盘检票
 		boolean WhoSelect = sp.getBoolean("NumCheck", false);
 		if (WhoSelect) {
-			select2();
+			selectCheck();
 		} else {
-			select1();
+			selectScan();
 		}
 	}
 
@@ -410,9 +410,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			int int4 = (cardId << 24) & 0xFF000000;
 			int reversedId = int1 | int2 | int3 | int4;
 			String decimalCode = String.valueOf(Long.parseLong(Integer.toHexString(reversedId), 16));
-			String hexCode = bytesToHexString2(myNFCID);
+			String hexCode = bytesToSpacedHexString(myNFCID);
 			if (indentity.isSelected())
-				select1();
+				selectScan();
 			mIraserScanFragment.setData(decimalCode);
 			if (Constants.isConnect) {
 				TicketCheck(hexCode.replaceAll(" ", ""), 4, true);
@@ -420,7 +420,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 				handler.sendEmptyMessage(12);
 			}
 			metaInfo += "ID(dec):" + Long.parseLong(Integer.toHexString(reversedId), 16) + "\n";
-			metaInfo += "ID(hex):" + bytesToHexString2(myNFCID) + "\n";
+			metaInfo += "ID(hex):" + bytesToSpacedHexString(myNFCID) + "\n";
 			metaInfo += "Type：" + typeS + "\n";
 			metaInfo += "Sector：" + secCount + "\n";
 			metaInfo += " Block：" + mfc.getBlockCount() + "\n";
@@ -439,7 +439,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
-	private String bytesToHexString2(byte[] src) {
+	private String bytesToSpacedHexString(byte[] src) {
 		StringBuilder stringBuilder = new StringBuilder("");
 		if (src == null || src.length <= 0)
 			return null;
@@ -513,7 +513,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			}
 			LogUtil.d("text=" + text);
 			if (check.isSelected() || indentity.isSelected()) {
-				select1();
+				selectScan();
 				try {
 					InputMethodManager imm = (InputMethodManager) context
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -538,21 +538,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 			startActivity(go2);
 		}
 		if (v.getId() == R.id.scan) {
-			select1();
+			selectScan();
 		}
 		if (v.getId() == R.id.check) {
-			select2();
+			selectCheck();
 		}
 		if (v.getId() == R.id.indentity) {
-			select3();
+			selectIndentity();
 		}
 		if (v.getId() == R.id.checkLog) {
-			select4();
+			selectCheckLog();
 		}
 	}
 
 	/** 选择一种完全从扫码头检票 **/
-	public void select1() {
+	public void selectScan() {
 		scan.setSelected(true);
 		check.setSelected(false);
 		checkLog.setSelected(false);
@@ -568,7 +568,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/** 选择一种从键盘检票 **/
-	public void select2() {
+	public void selectCheck() {
 		check.setSelected(true);
 		scan.setSelected(false);
 		checkLog.setSelected(false);
@@ -578,7 +578,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	}
 
 	/** 身份证 **/
-	private void select3() {
+	private void selectIndentity() {
 		indentity.setSelected(true);
 		check.setSelected(false);
 		scan.setSelected(false);
@@ -589,7 +589,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	/**
 	 * 选择检票记录
 	 */
-	private void select4() {
+	private void selectCheckLog() {
 		checkLog.setSelected(true);
 		check.setSelected(false);
 		scan.setSelected(false);

@@ -155,7 +155,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         fm = getSupportFragmentManager();
         dao = MyDataBaseDao.getInstance(act);
         conn = (ConnectivityManager) act.getSystemService(Context.CONNECTIVITY_SERVICE);
-        select1();
+        selectScan();
 
     }
 
@@ -165,17 +165,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             Intent go2 = new Intent(act, StationSettingActivity.class);
             startActivity(go2);
         } else if (v.getId() == R.id.scan) {
-            select1();
+            selectScan();
         } else if (v.getId() == R.id.check) {
-            select2();
+            selectNumber();
         } else if (v.getId() == R.id.indentity) {
-            select3();
+            selectIdentity();
         } else if (v.getId() == R.id.checkLog) {
-            select4();
+            selectHistory();
         }
     }
 
-    public void select1() {
+    public void selectScan() {
         mTabScan.setSelected(true);
         mTabNumber.setSelected(false);
         mTabIdentity.setSelected(false);
@@ -194,7 +194,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    public void select2() {
+    public void selectNumber() {
         mTabNumber.setSelected(true);
         mTabScan.setSelected(false);
         mTabIdentity.setSelected(false);
@@ -205,7 +205,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void select3() {
+    private void selectIdentity() {
         mTabIdentity.setSelected(true);
         mTabHistory.setSelected(false);
         mTabNumber.setSelected(false);
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         }
     }
 
-    private void select4() {
+    private void selectHistory() {
         mTabHistory.setSelected(true);
         mTabIdentity.setSelected(false);
         mTabNumber.setSelected(false);
