@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -107,7 +108,7 @@ public class TabsTest {
                 "--name", "王小二", "--id", "110101199001011237").redirectErrorStream(true).start();
         try {
             assertEquals("ready", new BufferedReader(new InputStreamReader(module.getInputStream())).readLine());
-            app.getSharedPreferences("android_serialport_api.sample_preferences", 0).edit()
+            app.getSharedPreferences("android_serialport_api.sample_preferences", Context.MODE_PRIVATE).edit()
                     .putString("DEVICE", link.getPath()).commit();
             ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
             MainActivity main = controller.get();
